@@ -1,0 +1,16 @@
+// Stands in for the game's ResourceLocation: a namespaced id, "minecraft" when no namespace is written.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public static ResourceLocation tryParse(String id) {
+        int colon = id.indexOf(':');
+        String namespace = colon >= 1 ? id.substring(0, colon) : "minecraft";
+        String path = id.substring(colon + 1);
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]*") ? new ResourceLocation(namespace, path) : null;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the game's MobSpawnType: why a mob spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL
+}
