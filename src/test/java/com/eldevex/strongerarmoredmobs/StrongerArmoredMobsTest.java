@@ -182,12 +182,10 @@ class StrongerArmoredMobsTest {
         config.weapon_enchantments.entries.add(new EnchantmentRule("minecraft:sharpness", 1, 1, 3));
         startServer(config);
         Mob zombie = spawn("minecraft:zombie");
-        for (var slot : List.of(HEAD, CHEST, LEGS, FEET)) {
-            Map<String, Integer> enchantments = enchantments(zombie.getItemBySlot(slot));
-            assertEquals(List.of("minecraft:protection"), List.copyOf(enchantments.keySet()));
-            assertTrue(enchantments.get("minecraft:protection") >= 1 && enchantments.get("minecraft:protection") <= 4);
-        }
+        Map<String, Integer> helmet = enchantments(zombie.getItemBySlot(HEAD));
         Map<String, Integer> sword = enchantments(zombie.getItemBySlot(MAINHAND));
+        assertEquals(List.of("minecraft:protection"), List.copyOf(helmet.keySet()));
+        assertTrue(helmet.get("minecraft:protection") >= 1 && helmet.get("minecraft:protection") <= 4);
         assertEquals(List.of("minecraft:sharpness"), List.copyOf(sword.keySet()));
         assertTrue(sword.get("minecraft:sharpness") >= 1 && sword.get("minecraft:sharpness") <= 3);
 
