@@ -59,28 +59,28 @@ public final class ArmorSpawnConfig {
                     active.weapons.items.size(),
                     active.applicableMobs.size()
                 );
-               if (active.debug) {
-                   LOGGER.info(
-                       "[Stronger Armored Mobs Debug] Config debug enabled. equipment.enabled={}, weapons.enabled={}, equipment_enchantments.enabled={}, weapon_enchantments.enabled={}, statusEffects.enabled={}",
-                       active.equipment.enabled,
-                       active.weapons.enabled,
-                       active.equipment_enchantments.enabled,
-                       active.weapon_enchantments.enabled,
-                       active.statusEffects.enabled
-                   );
-                   for (ArmorSet set : active.equipment.sets) {
-                       LOGGER.info(
-                           "[Stronger Armored Mobs Debug] Equipment set id={}, chance={}, fullChance={}, items={}",
-                           set.id,
-                           set.chance,
-                           set.fullChance,
-                           set.items
-                       );
-                   }
-                   for (WeaponItem item : active.weapons.items) {
-                       LOGGER.info("[Stronger Armored Mobs Debug] Weapon item id={}, chance={}", item.id, item.chance);
-                   }
-               }
+                if (active.debug) {
+                    LOGGER.info(
+                        "[Stronger Armored Mobs Debug] Config debug enabled. equipment.enabled={}, weapons.enabled={}, equipment_enchantments.enabled={}, weapon_enchantments.enabled={}, statusEffects.enabled={}",
+                        active.equipment.enabled,
+                        active.weapons.enabled,
+                        active.equipment_enchantments.enabled,
+                        active.weapon_enchantments.enabled,
+                        active.statusEffects.enabled
+                    );
+                    for (ArmorSet set : active.equipment.sets) {
+                        LOGGER.info(
+                            "[Stronger Armored Mobs Debug] Equipment set id={}, chance={}, fullChance={}, items={}",
+                            set.id,
+                            set.chance,
+                            set.fullChance,
+                            set.items
+                        );
+                    }
+                    for (WeaponItem item : active.weapons.items) {
+                        LOGGER.info("[Stronger Armored Mobs Debug] Weapon item id={}, chance={}", item.id, item.chance);
+                    }
+                }
             }
         } catch (IOException | JsonSyntaxException exception) {
             // Also reached when writing the default file fails. The file on disk is left as it is.
