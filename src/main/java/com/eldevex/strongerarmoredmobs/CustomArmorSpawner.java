@@ -30,7 +30,7 @@ public final class CustomArmorSpawner {
      * The vanilla default chance for a mob to drop equipment it spawned with. It is also used for
      * the mainhand weapon.
      */
-    private static final float DEFAULT_ARMOR_DROP_CHANCE = 0.085F;
+    private static final float DEFAULT_EQUIPMENT_DROP_CHANCE = 0.085F;
     private static final Map<String, EquipmentSlot> SLOTS = Map.of(
         "head", EquipmentSlot.HEAD,
         "chest", EquipmentSlot.CHEST,
@@ -113,7 +113,7 @@ public final class CustomArmorSpawner {
             createStack(item.id).ifPresent(stack -> {
                 rollEnchantments(mob, random, stack, ArmorSpawnConfig.get().weapon_enchantments);
                 mob.setItemSlot(EquipmentSlot.MAINHAND, stack);
-                mob.setDropChance(EquipmentSlot.MAINHAND, DEFAULT_ARMOR_DROP_CHANCE);
+                mob.setDropChance(EquipmentSlot.MAINHAND, DEFAULT_EQUIPMENT_DROP_CHANCE);
                 debug("Applied configured weapon: item={}", itemId(stack));
             });
             // A winning roll ends the loop even when its id does not resolve. In that case later
@@ -219,7 +219,7 @@ public final class CustomArmorSpawner {
     private static void equip(Mob mob, RandomSource random, EquipmentSlot slot, ItemStack stack) {
         rollEnchantments(mob, random, stack, ArmorSpawnConfig.get().equipment_enchantments);
         mob.setItemSlot(slot, stack);
-        mob.setDropChance(slot, DEFAULT_ARMOR_DROP_CHANCE);
+        mob.setDropChance(slot, DEFAULT_EQUIPMENT_DROP_CHANCE);
     }
 
     private static void rollEnchantments(Mob mob, RandomSource random, ItemStack stack, ArmorSpawnConfig.RuleCategory<ArmorSpawnConfig.EnchantmentRule> rules) {
