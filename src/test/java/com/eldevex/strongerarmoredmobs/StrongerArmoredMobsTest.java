@@ -58,7 +58,6 @@ class StrongerArmoredMobsTest {
         new StrongerArmoredMobs(BusBuilder.builder().build());
     }
 
-    // Job 1
     @Test
     void modStartWritesTheMissingConfigFromTheDefaultsAndLoadsIt() throws Throwable {
         Files.deleteIfExists(CONFIG);
@@ -71,7 +70,6 @@ class StrongerArmoredMobsTest {
         assertTrue(log.contains("Loaded strongerarmoredmobs.json with 4 equipment sets, 4 weapons, and 5 applicable mobs"), log);
     }
 
-    // Job 2
     @Test
     void anEditedConfigTakesEffectAtTheNextServerStart() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -84,7 +82,6 @@ class StrongerArmoredMobsTest {
         assertEquals("minecraft:diamond_helmet", id(spawn("minecraft:zombie").getItemBySlot(HEAD)));
     }
 
-    // Job 3
     @Test
     void aConfigWithNullsAndOutOfRangeChancesStillEquips() throws Throwable {
         startServer("{\"equipment\": null, \"weapons\": {\"items\": [null, {\"id\": \"minecraft:stone_sword\", \"chance\": 5}]},"
@@ -95,7 +92,6 @@ class StrongerArmoredMobsTest {
         assertEquals(List.of("empty", "empty", "empty", "empty"), armor(zombie));
     }
 
-    // Job 4
     @Test
     void debugLogsTheConfigAndEverySpawnOnlyWhenOn() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -120,7 +116,6 @@ class StrongerArmoredMobsTest {
         assertFalse(log.contains("[Stronger Armored Mobs Debug]"), log);
     }
 
-    // Job 5
     @Test
     void onlyListedMobsLoseTheirVanillaEquipment() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -135,7 +130,6 @@ class StrongerArmoredMobsTest {
         assertTrue(piglin.getActiveEffects().isEmpty());
     }
 
-    // Job 6
     @Test
     void armorIsClearedThenAFullSetIsRolledWithTheVanillaDropChance() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -156,7 +150,6 @@ class StrongerArmoredMobsTest {
         assertEquals(List.of("empty", "empty", "empty", "empty"), armor(spawn(worn)));
     }
 
-    // Job 7
     @Test
     void theFirstWeaponHitTakesTheMainhand() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -172,7 +165,6 @@ class StrongerArmoredMobsTest {
         assertEquals("empty", id(spawn("minecraft:zombie").getItemBySlot(MAINHAND)));
     }
 
-    // Job 8
     @Test
     void armorAndWeaponsRollTheirOwnEnchantments() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -197,7 +189,6 @@ class StrongerArmoredMobsTest {
         assertEquals(Map.of(), enchantments(zombie.getItemBySlot(MAINHAND)));
     }
 
-    // Job 9
     @Test
     void statusEffectsGetLevelMinusOneForTheirDurationInTicks() throws Throwable {
         Config config = listing("minecraft:zombie");
@@ -215,7 +206,6 @@ class StrongerArmoredMobsTest {
         assertTrue(spawn("minecraft:zombie").getActiveEffects().isEmpty());
     }
 
-    // Job 10
     @Test
     void everyListedMobIsEquippedExactlyOnceByItsHook() throws Throwable {
         List<String> mobs = List.of("minecraft:zombie", "minecraft:husk", "minecraft:drowned", "minecraft:skeleton",
